@@ -1,0 +1,12 @@
+/*
+ * A callback that forwards each invocation to dismissUpdate on the view model.
+ */
+package pt.pririvio.sync
+
+import pt.pririvio.sync.ui.AppViewModel
+
+internal class DismissUpdateAction(private val vm: AppViewModel) : () -> Unit {
+    override fun invoke() {
+        (vm).dismissUpdate()
+    }
+}

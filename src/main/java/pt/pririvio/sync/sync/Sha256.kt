@@ -1,0 +1,10 @@
+/*
+ * Hashes a local file's contents with SHA-256 through the storage fileDigest helper.
+ */
+package pt.pririvio.sync.sync
+
+import java.io.File
+
+import pt.pririvio.sync.storage.fileDigest
+
+internal fun sha256(file: File): String = file.fileDigest("SHA-256")

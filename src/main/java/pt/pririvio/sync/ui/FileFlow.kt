@@ -1,0 +1,25 @@
+/*
+ * Forwards a project's file list to a collector, so a null id still yields one empty list rather
+ * than nothing.
+ */
+package pt.pririvio.sync.ui
+
+import kotlinx.coroutines.flow.FlowCollector
+import kotlinx.coroutines.flow.emitAll
+import kotlinx.coroutines.flow.flowOf
+import pt.pririvio.sync.data.FileEntry
+
+/** Emits the file list for [projectId], or an empty list when there's none. */
+internal suspend fun AppViewModel.emitFilesFlow(
+    collector: FlowCollector<List<FileEntry>>,
+    projectId: Long?,
+) {
+    // Like emitProjectFlow, this returns only when the chosen flow completes.
+    collector.emitAll(
+        if (projectId == null) {
+            flowOf<List<FileEntry>>(emptyList())
+        } else {
+            app.projects.observeFiles(projectId)
+        },
+    )
+}

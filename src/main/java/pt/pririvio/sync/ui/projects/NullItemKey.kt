@@ -1,0 +1,11 @@
+/*
+ * Ignores its argument and returns null for every value, including null, so all items map alike.
+ */
+package pt.pririvio.sync.ui.projects
+
+/**
+ * Default content type of a list item: every item gets null.
+ */
+object `ProjectListScreenKt$ProjectListScreen$lambda$0$4$0$$inlined$items$default$1` : ((Any?) -> Any?) {
+    override fun invoke(value: Any?): Nothing? = null
+}

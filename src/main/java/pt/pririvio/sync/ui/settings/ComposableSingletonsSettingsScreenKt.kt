@@ -1,0 +1,128 @@
+/*
+ * Supplies the settings screen's fixed text labels as composable lambdas, each drawing one Text
+ * from a string resource. None of them capture state, so each is built once as a field of a
+ * singleton object, and every composition reuses that same instance. Most fields take a RowScope
+ * receiver, which suits row-based content slots such as button labels. Two take no receiver, which
+ * suits slots such as a dialog's title and body.
+ */
+package pt.pririvio.sync.ui.settings
+
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.internal.composableLambdaInstance
+import androidx.compose.ui.res.stringResource
+
+import pt.pririvio.sync.R
+
+/**
+ * The names are backtick-quoted because the dollar sign and minus sign are not legal in plain
+ * Kotlin identifiers.
+ */
+object `ComposableSingletons$SettingsScreenKt` {
+  /**
+   * The first argument to composableLambdaInstance is the key the runtime uses to identify this
+   * lambda's group, and it matches the number in the field name. The false flag marks the lambda
+   * as untracked, which fits because it reads nothing that can change. The cast gives the field
+   * the slot type that callers expect.
+   */
+  internal val `lambda$1292650435`: @Composable RowScope.() -> Unit =
+      composableLambdaInstance(
+          1292650435, false, @Composable fun RowScope.() {
+        // stringResource resolves against the current configuration, so the label follows a locale
+        // change when it is composed again.
+        Text(text = stringResource(R.string.action_back))
+      }) as @Composable RowScope.() -> Unit
+
+  internal val `lambda$837623881`: @Composable RowScope.() -> Unit =
+      composableLambdaInstance(
+          837623881, false, @Composable fun RowScope.() {
+        Text(text = stringResource(R.string.action_activate))
+      }) as @Composable RowScope.() -> Unit
+
+  internal val `lambda$667308196`: @Composable RowScope.() -> Unit =
+      composableLambdaInstance(
+          667308196, false, @Composable fun RowScope.() {
+        Text(text = stringResource(R.string.action_help))
+      }) as @Composable RowScope.() -> Unit
+
+  internal val `lambda$1906590890`: @Composable RowScope.() -> Unit =
+      composableLambdaInstance(
+          1906590890, false, @Composable fun RowScope.() {
+        Text(text = stringResource(R.string.action_sign_out))
+      }) as @Composable RowScope.() -> Unit
+
+  /**
+   * A negative key is an ordinary Int, and only its distinctness from the other keys matters.
+   */
+  internal val `lambda$-661403903`: @Composable RowScope.() -> Unit =
+      composableLambdaInstance(
+          -661403903, false, @Composable fun RowScope.() {
+        Text(text = stringResource(R.string.action_sign_in))
+      }) as @Composable RowScope.() -> Unit
+
+  internal val `lambda$-84358746`: @Composable RowScope.() -> Unit =
+      composableLambdaInstance(
+          -84358746, false, @Composable fun RowScope.() {
+        Text(text = stringResource(R.string.action_change_folder))
+      }) as @Composable RowScope.() -> Unit
+
+  internal val `lambda$-1788904316`: @Composable RowScope.() -> Unit =
+      composableLambdaInstance(
+          -1788904316, false, @Composable fun RowScope.() {
+        Text(text = stringResource(R.string.action_battery_exempt))
+      }) as @Composable RowScope.() -> Unit
+
+  internal val `lambda$-1211859159`: @Composable RowScope.() -> Unit =
+      composableLambdaInstance(
+          -1211859159, false, @Composable fun RowScope.() {
+        Text(text = stringResource(R.string.action_open_log))
+      }) as @Composable RowScope.() -> Unit
+
+  internal val `lambda$-1587692630`: @Composable RowScope.() -> Unit =
+      composableLambdaInstance(
+          -1587692630, false, @Composable fun RowScope.() {
+        Text(text = stringResource(R.string.action_check_updates))
+      }) as @Composable RowScope.() -> Unit
+
+  /**
+   * This field and the next take no receiver. They supply the sign-out confirmation's title and
+   * body text.
+   */
+  internal val `lambda$931859231`: @Composable () -> Unit =
+      composableLambdaInstance(
+          931859231, false, @Composable fun() {
+        Text(text = stringResource(R.string.sign_out_title))
+      }) as @Composable () -> Unit
+
+  internal val `lambda$1664034686`: @Composable () -> Unit =
+      composableLambdaInstance(
+          1664034686, false, @Composable fun() {
+        Text(text = stringResource(R.string.sign_out_body))
+      }) as @Composable () -> Unit
+
+  /**
+   * This shows the same sign-out label as the earlier field, but it is a separate instance with
+   * its own key, so the two uses remain distinct groups.
+   */
+  internal val `lambda$549388550`: @Composable RowScope.() -> Unit =
+      composableLambdaInstance(
+          549388550, false, @Composable fun RowScope.() {
+        Text(text = stringResource(R.string.action_sign_out))
+      }) as @Composable RowScope.() -> Unit
+
+  internal val `lambda$2013739460`: @Composable RowScope.() -> Unit =
+      composableLambdaInstance(
+          2013739460, false, @Composable fun RowScope.() {
+        Text(text = stringResource(R.string.action_cancel))
+      }) as @Composable RowScope.() -> Unit
+
+  /**
+   * To add a label, add another field like this one with a key not used elsewhere in the object.
+   */
+  internal val `lambda$-613750759`: @Composable RowScope.() -> Unit =
+      composableLambdaInstance(
+          -613750759, false, @Composable fun RowScope.() {
+        Text(text = stringResource(R.string.action_save))
+      }) as @Composable RowScope.() -> Unit
+}
