@@ -14,6 +14,7 @@ import android.os.Build
 import android.provider.Settings
 
 import androidx.room.Room
+import androidx.work.Configuration
 
 import java.security.MessageDigest
 import java.util.concurrent.TimeUnit
@@ -31,7 +32,11 @@ import pt.pririvio.sync.i18n.AppLanguage
 import pt.pririvio.sync.i18n.LanguageStore
 import pt.pririvio.sync.sync.SyncRunner
 
-class PririVioApp : Application() {
+class PririVioApp : Application(), Configuration.Provider {
+    /** WorkManager starts on first use with this configuration. */
+    override val workManagerConfiguration: Configuration
+        get() = Configuration.Builder().build()
+
     /**
      * This stays null until setLanguage runs. It is volatile so that a swap made on one thread is
      * seen by getResources calls on other threads.

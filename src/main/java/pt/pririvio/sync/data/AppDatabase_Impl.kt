@@ -5,10 +5,10 @@ import androidx.room.RoomDatabase
 import androidx.room.RoomOpenDelegate
 import androidx.room.migration.AutoMigrationSpec
 import androidx.room.migration.Migration
-import androidx.room.util.DBUtil
+import androidx.room.util.dropFtsSyncTriggers
 import androidx.room.util.TableInfo
 import androidx.room.util.TableInfo.Companion.read
-import androidx.sqlite.SQLite
+import androidx.sqlite.execSQL
 import androidx.sqlite.SQLiteConnection
 import javax.`annotation`.processing.Generated
 import kotlin.reflect.KClass
@@ -36,20 +36,20 @@ internal class AppDatabase_Impl : AppDatabase() {
     val _openDelegate: RoomOpenDelegate = object : RoomOpenDelegate(2,
         "c33c3302ae63e4d40db8083421ec50eb", "c34d189a4a407d53e54f070b14e10321") {
       public override fun createAllTables(connection: SQLiteConnection) {
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `projects` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `localName` TEXT NOT NULL, `documentId` TEXT NOT NULL, `enabled` INTEGER NOT NULL, `presentLocally` INTEGER NOT NULL, `lastModified` INTEGER NOT NULL, `photoCount` INTEGER NOT NULL, `remoteFolderId` TEXT, `remoteName` TEXT, `lastScanAt` INTEGER, `lastSyncAt` INTEGER, `lastError` TEXT)")
-        SQLite.execSQL(connection, "CREATE UNIQUE INDEX IF NOT EXISTS `index_projects_localName` ON `projects` (`localName`)")
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `file_states` (`projectId` INTEGER NOT NULL, `relPath` TEXT NOT NULL, `size` INTEGER NOT NULL, `lastModified` INTEGER NOT NULL, `status` TEXT NOT NULL, `sha256` TEXT, `remoteFileId` TEXT, `lastUploadedAt` INTEGER, `lastError` TEXT, PRIMARY KEY(`projectId`, `relPath`))")
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `remote_ids` (`key` TEXT NOT NULL, `remoteId` TEXT NOT NULL, PRIMARY KEY(`key`))")
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `logs` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `timestamp` INTEGER NOT NULL, `level` TEXT NOT NULL, `projectId` INTEGER, `message` TEXT NOT NULL)")
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)")
-        SQLite.execSQL(connection, "INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, 'c33c3302ae63e4d40db8083421ec50eb')")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `projects` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `localName` TEXT NOT NULL, `documentId` TEXT NOT NULL, `enabled` INTEGER NOT NULL, `presentLocally` INTEGER NOT NULL, `lastModified` INTEGER NOT NULL, `photoCount` INTEGER NOT NULL, `remoteFolderId` TEXT, `remoteName` TEXT, `lastScanAt` INTEGER, `lastSyncAt` INTEGER, `lastError` TEXT)")
+        connection.execSQL("CREATE UNIQUE INDEX IF NOT EXISTS `index_projects_localName` ON `projects` (`localName`)")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `file_states` (`projectId` INTEGER NOT NULL, `relPath` TEXT NOT NULL, `size` INTEGER NOT NULL, `lastModified` INTEGER NOT NULL, `status` TEXT NOT NULL, `sha256` TEXT, `remoteFileId` TEXT, `lastUploadedAt` INTEGER, `lastError` TEXT, PRIMARY KEY(`projectId`, `relPath`))")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `remote_ids` (`key` TEXT NOT NULL, `remoteId` TEXT NOT NULL, PRIMARY KEY(`key`))")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `logs` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `timestamp` INTEGER NOT NULL, `level` TEXT NOT NULL, `projectId` INTEGER, `message` TEXT NOT NULL)")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)")
+        connection.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, 'c33c3302ae63e4d40db8083421ec50eb')")
       }
 
       public override fun dropAllTables(connection: SQLiteConnection) {
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `projects`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `file_states`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `remote_ids`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `logs`")
+        connection.execSQL("DROP TABLE IF EXISTS `projects`")
+        connection.execSQL("DROP TABLE IF EXISTS `file_states`")
+        connection.execSQL("DROP TABLE IF EXISTS `remote_ids`")
+        connection.execSQL("DROP TABLE IF EXISTS `logs`")
       }
 
       public override fun onCreate(connection: SQLiteConnection) {
@@ -61,7 +61,7 @@ internal class AppDatabase_Impl : AppDatabase() {
 
       public override fun onPreMigrate(connection: SQLiteConnection) {
         // Drop all FTS table triggers to temporarily disable FTS synchronization.
-        DBUtil.dropFtsSyncTriggers(connection)
+        dropFtsSyncTriggers(connection)
       }
 
       public override fun onPostMigrate(connection: SQLiteConnection) {

@@ -582,12 +582,16 @@ public class ProjectDao_Impl(
    * Changes only lastError. lastSyncAt is left untouched, so after a failed attempt the time of
    * the last successful sync is still available.
    */
-  public override suspend fun setError(id: Long, error: String): Unit = performSuspending(__db, false, true) { _connection ->
+  public override suspend fun setError(id: Long, error: String?): Unit = performSuspending(__db, false, true) { _connection ->
     val _sql: String = "UPDATE projects SET lastError = ? WHERE id = ?"
     val _stmt: SQLiteStatement = _connection.prepare(_sql)
     try {
       var _argIndex: Int = 1
-      _stmt.bindText(_argIndex, error)
+      if (error == null) {
+        _stmt.bindNull(_argIndex)
+      } else {
+        _stmt.bindText(_argIndex, error)
+      }
       _argIndex = 2
       _stmt.bindLong(_argIndex, id)
       _stmt.step()

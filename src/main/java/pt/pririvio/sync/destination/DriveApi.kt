@@ -28,7 +28,7 @@ interface DriveApi {
         parentId: String,
         appProperties: Map<String, String>,
         file: File,
-        mimeType: String,
+        mimeType: String?,
     ): DriveFile
 
     /**

@@ -6,7 +6,7 @@ package pt.pririvio.sync.destination
 import kotlinx.serialization.Serializable
 
 @Serializable
-private data class DriveFileList(
+internal data class DriveFileList(
     val files: List<DriveFile> = emptyList(),
     val nextPageToken: String? = null,
 )

@@ -196,7 +196,7 @@ class GoogleDriveDestination(
     /** `null` se a pasta já não existe (404) ou está na papeleira. */
     private suspend fun aliveFolder(id: String): DriveFile? =
         try {
-            drive.getFile(id).takeUnless { it.trashed }
+            drive.getFile(id)?.takeUnless { it.trashed }
         } catch (e: DriveApiException) {
             if (e.code != 404) throw e
             null

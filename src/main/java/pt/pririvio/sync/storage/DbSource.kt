@@ -8,7 +8,7 @@ import java.io.InputStream
 /** Fonte da base de dados. */
 interface DbSource {
 
-    fun databaseStat(): DbStat
+    fun databaseStat(): DbStat?
 
     fun journalSize(): Long
 

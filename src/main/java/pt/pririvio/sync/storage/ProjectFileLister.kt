@@ -34,7 +34,7 @@ class ProjectFileLister(private val tree: DocumentTree) {
     private fun toSyncable(entry: DocumentEntry, relPath: String): SyncableFile? {
         val kind = SyncableFiles.kindOf(relPath) ?: return null
         return SyncableFile(
-            path = relPath,
+            relPath = relPath,
             documentId = entry.documentId,
             size = entry.size,
             lastModified = entry.lastModified,

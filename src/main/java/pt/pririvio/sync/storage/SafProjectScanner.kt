@@ -36,8 +36,8 @@ class SafProjectScanner(private val tree: DocumentTree) {
         return LocalProject(
             name = folder.name,
             documentId = folder.documentId,
-            dbModifiedAt = maxOf(db.lastModified, folder.lastModified),
-            imageCount = images?.let(::countPhotos) ?: 0,
+            lastModified = maxOf(db.lastModified, folder.lastModified),
+            photoCount = images?.let(::countPhotos) ?: 0,
         )
     }
 

@@ -7,4 +7,4 @@ import java.io.File
 
 import pt.pririvio.sync.storage.fileDigest
 
-internal fun sha256(file: File): String = file.fileDigest("SHA-256")
+internal fun sha256(file: File): String = fileDigest(file, "SHA-256")

@@ -82,7 +82,7 @@ class SyncRunner(private val app: PririVioApp) {
      * Timestamps are epoch milliseconds, and the level defaults to ERROR.
      */
     suspend fun log(message: String, level: String = "ERROR") {
-        app.database.logs().insert(LogEntity(createdAt = System.currentTimeMillis(), level = level, message = message))
+        app.database.logs().insert(LogEntity(timestamp = System.currentTimeMillis(), level = level, message = message))
     }
 
     /**
@@ -122,7 +122,7 @@ class SyncRunner(private val app: PririVioApp) {
      * With no active network this is null, and both callers then answer false.
      */
     private fun activeCapabilities(): NetworkCapabilities? {
-        val manager = app.getSystemService(ConnectivityManager::class.java)
+        val manager = app.getSystemService(ConnectivityManager::class.java)!!
         return manager.getNetworkCapabilities(manager.activeNetwork)
     }
 

@@ -135,7 +135,7 @@ class SyncWorker(
          */
         fun enqueueNow(context: Context, useMobileData: Boolean) {
             val request = OneTimeWorkRequestBuilder<SyncWorker>()
-                .setConstraints(Constraints(networkType = networkFor(useMobileData)))
+                .setConstraints(Constraints(requiredNetworkType = networkFor(useMobileData)))
                 // Expedido = arranque imediato quando o sistema tem quota; se não
                 // tiver, arranca como trabalho normal em vez de abortar a sincronização.
                 .setExpedited(OutOfQuotaPolicy.RUN_AS_NON_EXPEDITED_WORK_REQUEST)
@@ -156,7 +156,7 @@ class SyncWorker(
             // Fifteen minutes is the shortest period WorkManager accepts, so the sync cannot be
             // scheduled more often than this.
             val request = PeriodicWorkRequestBuilder<SyncWorker>(PERIOD_MINUTES, TimeUnit.MINUTES)
-                .setConstraints(Constraints(networkType = networkFor(useMobileData)))
+                .setConstraints(Constraints(requiredNetworkType = networkFor(useMobileData)))
                 .build()
             WorkManager.getInstance(context).enqueueUniquePeriodicWork(
                 UNIQUE_NAME_PERIODIC,
@@ -188,7 +188,7 @@ class SyncWorker(
             // setting, and carries no input data, so it runs neither as manual nor as a full
             // check.
             val request = OneTimeWorkRequestBuilder<SyncWorker>()
-                .setConstraints(Constraints(networkType = NetworkType.UNMETERED))
+                .setConstraints(Constraints(requiredNetworkType = NetworkType.UNMETERED))
                 .build()
             // With KEEP, a new request is dropped if a follow-up with this name already exists, so
             // repeated Done results queue at most one waiting job.

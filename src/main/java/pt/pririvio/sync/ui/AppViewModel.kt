@@ -61,7 +61,7 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
      * The cast runs during construction, so this ViewModel can only be created under the
      * PririVioApp application class; any other Application throws ClassCastException here.
      */
-    private val app: PririVioApp = application as PririVioApp
+    internal val app: PririVioApp = application as PririVioApp
 
     /**
      * Starts as null and stays null until the settings flow first emits, so the UI must read null
@@ -98,7 +98,7 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
         private set
 
     /** Account picked in the chooser, kept for the consent step. */
-    private var chosenAccount: String? = null
+    internal var chosenAccount: String? = null
 
     /** Account chooser intent waiting to be launched by the UI. */
     var accountChooser by mutableStateOf<Intent?>(null)
@@ -106,7 +106,7 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
 
     /** Consent request waiting to be launched by the UI. */
     var consentRequest by mutableStateOf<PendingIntent?>(null)
-        private set
+        internal set
 
     /** Picked folder and its project count, waiting for the user to confirm. */
     var folderCheck by mutableStateOf<FolderCheck?>(null)
@@ -130,7 +130,7 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
             .flatMapLatest {
                 // A null id, set by closeProject, emits a single null instead of querying the
                 // database.
-                if (it == null) flowOf(null) else app.database.projects().observeOne(it)
+                if (it == null) flowOf(null) else app.database.projects().observeProject(it)
             }
             .stateIn(viewModelScope, SharingStarted.Eagerly, null)
 
@@ -189,7 +189,7 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
      */
     private val updates = UpdateChecker(
         app.httpClient,
-        "https://updates.example/app/version.json",
+        System.getProperty("pririvio.update.url", "https://updates.example/app/version.json"),
         12,
         File(app.cacheDir, "updates"),
     )
@@ -200,24 +200,14 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
     init {
         // Keeps the periodic sync in line with the settings.
         viewModelScope.launch {
-            // Each settings emission is reduced to the two fields that matter, and
+            // Each settings emission is reduced to whether periodic work should exist (wizard
+            // done, account connected and sending allowed) and the mobile data choice, and
             // distinctUntilChanged skips emissions where neither changed, so editing other
             // settings doesn't reschedule the work. For example, with the pair at (true, false),
             // toggling photos-only-on-Wi-Fi leaves it unchanged and nothing is called.
-            app.settings.settings
-                .map { PeriodicConfig(it.wizardDone, it.useMobileData) }
+            SettingsConfigFlow(app.settings.settings)
                 .distinctUntilChanged()
-                .collect { config ->
-                    if (config.active) {
-                        // Periodic work exists only once the setup wizard is done, and it is
-                        // rescheduled with the new mobile data choice whenever that choice
-                        // changes.
-                        SyncWorker.schedulePeriodic(app, config.useMobileData)
-                    } else {
-                        // While the wizard isn't done, any periodic work is cancelled.
-                        SyncWorker.cancelPeriodic(app)
-                    }
-                }
+                .collect(PeriodicScheduler(this@AppViewModel))
         }
     }
 
@@ -491,7 +481,7 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
      * distinctUntilChanged in init compares these values, and as a data class they are compared
      * field by field.
      */
-    private data class PeriodicConfig(val active: Boolean, val useMobileData: Boolean)
+    internal data class PeriodicConfig(val active: Boolean, val useMobileData: Boolean)
 
     fun openSettings() { settingsOpen = true }
 
@@ -597,17 +587,14 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
             return
         }
         viewModelScope.launch {
-            runAuth {
-                // Saved so that onConsentResult, whose result carries no account, can finish the
-                // sign-in for this same account.
-                chosenAccount = account
-                completeSignIn(account)
-            }
+            // signInWith saves the account so that onConsentResult, whose result carries no
+            // account, can finish the sign-in for this same account.
+            runAuth { signInWith(account) }
         }
     }
 
     /** Stores the signed-in account; with a different account, active projects are sent again. */
-    private suspend fun completeSignIn(account: String) {
+    internal suspend fun completeSignIn(account: String) {
         // Compared with the stored account; signing in again with the same account keeps every
         // upload record.
         if (app.settings.current().accountName != account) {
@@ -645,7 +632,7 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
             return
         }
         viewModelScope.launch {
-            runAuth { completeSignIn(account) }
+            runAuth { finishConsent(account, result) }
         }
     }
 
@@ -653,7 +640,7 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
     fun refresh() {
         // Read synchronously on every call, because the user can change the exemption in system
         // settings while the app is in the background.
-        batteryExempt = app.getSystemService(PowerManager::class.java)
+        batteryExempt = app.getSystemService(PowerManager::class.java)!!
             .isIgnoringBatteryOptimizations(app.packageName)
         viewModelScope.launch {
             // Before the wizard is done there is no folder to check, and folderUnavailable keeps

@@ -18,7 +18,7 @@ import kotlinx.coroutines.flow.distinctUntilChanged
 
 /** Current network class, live. */
 fun observeNetworkKind(context: Context): Flow<NetworkKind> = callbackFlow {
-    val cm = context.getSystemService(ConnectivityManager::class.java)
+    val cm = context.getSystemService(ConnectivityManager::class.java)!!
     val callback = object : ConnectivityManager.NetworkCallback() {
         override fun onCapabilitiesChanged(
             network: Network,

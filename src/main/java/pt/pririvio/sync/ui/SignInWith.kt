@@ -11,6 +11,6 @@ internal suspend fun AppViewModel.signInWith(account: String) {
     chosenAccount = account
     when (val result = app.auth.authorize(account)) {
         is AuthOutcome.Authorized -> completeSignIn(account)
-        is AuthOutcome.NeedsConsent -> setConsentRequest(result.pendingIntent)
+        is AuthOutcome.NeedsConsent -> consentRequest = result.pendingIntent
     }
 }

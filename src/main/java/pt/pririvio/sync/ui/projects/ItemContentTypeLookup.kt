@@ -4,7 +4,7 @@
  */
 package pt.pririvio.sync.ui.projects
 
-class `ProjectListScreenKt$ProjectListScreen$lambda$0$4$0$$inlined$items$default$3`(
+class ItemContentTypeLookup(
     private val contentType: (Any?) -> Any?,
     private val items: List<Any?>
 ) : (Int) -> Any? {

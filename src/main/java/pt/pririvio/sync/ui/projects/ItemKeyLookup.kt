@@ -3,7 +3,7 @@
  */
 package pt.pririvio.sync.ui.projects
 
-class `ProjectListScreenKt$ProjectListScreen$lambda$0$4$0$$inlined$items$default$2`(
+class ItemKeyLookup(
     private val key: (Any?) -> Any?,
     private val items: List<Any?>
 ) : ((Int) -> Any?) {

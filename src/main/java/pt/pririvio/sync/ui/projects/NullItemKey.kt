@@ -6,6 +6,6 @@ package pt.pririvio.sync.ui.projects
 /**
  * Default content type of a list item: every item gets null.
  */
-object `ProjectListScreenKt$ProjectListScreen$lambda$0$4$0$$inlined$items$default$1` : ((Any?) -> Any?) {
+object NullItemKey : ((Any?) -> Any?) {
     override fun invoke(value: Any?): Nothing? = null
 }

@@ -101,9 +101,9 @@ fun ProjectListScreen(
             }
         }
         Row(modifier = Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.End, verticalAlignment = Alignment.Top) {
-            TextButton(onClick = onRefresh) { Text("↻") }
-            TextButton(onClick = onHelp) { Text("?") }
-            TextButton(onClick = onOpenSettings) { Text("⚙") }
+            TextButton(onClick = onRefresh, content = `ComposableSingletons$ProjectListScreenKt`.`lambda$748883902`)
+            TextButton(onClick = onHelp, content = `ComposableSingletons$ProjectListScreenKt`.`lambda$-1050086489`)
+            TextButton(onClick = onOpenSettings, content = `ComposableSingletons$ProjectListScreenKt`.`lambda$-1854501754`)
         }
         // The banners are independent checks and can stack, always in this order: activation,
         // account, folder.
@@ -176,7 +176,7 @@ fun ProjectListScreen(
 private fun ActivationBanner(onActivate: () -> Unit) {
     WarningCard {
         Text(stringResource(R.string.activation_banner))
-        Button(onClick = onActivate) { Text(stringResource(R.string.action_activate)) }
+        Button(onClick = onActivate, content = `ComposableSingletons$ProjectListScreenKt`.`lambda$1132796436`)
     }
 }
 
@@ -185,7 +185,7 @@ private fun ReconnectBanner(authMessage: String?, onReconnect: () -> Unit) {
     WarningCard {
         Text(stringResource(R.string.account_reconnect_needed))
         authMessage?.let { Text(it, style = MaterialTheme.typography.bodySmall) }
-        Button(onClick = onReconnect) { Text(stringResource(R.string.action_reconnect_account)) }
+        Button(onClick = onReconnect, content = `ComposableSingletons$ProjectListScreenKt`.`lambda$-2006667388`)
     }
 }
 
@@ -193,7 +193,7 @@ private fun ReconnectBanner(authMessage: String?, onReconnect: () -> Unit) {
 private fun FolderUnavailableBanner(onChooseFolder: () -> Unit) {
     WarningCard {
         Text(stringResource(R.string.folder_unavailable))
-        Button(onClick = onChooseFolder) { Text(stringResource(R.string.action_choose_folder)) }
+        Button(onClick = onChooseFolder, content = `ComposableSingletons$ProjectListScreenKt`.`lambda$984598182`)
     }
 }
 

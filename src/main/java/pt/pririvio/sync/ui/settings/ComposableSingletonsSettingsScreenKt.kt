@@ -21,10 +21,17 @@ import pt.pririvio.sync.R
  */
 object `ComposableSingletons$SettingsScreenKt` {
   /**
+   * A ComposableLambda is a Function of every arity at once, which Kotlin's checked cast to a
+   * function type rejects, so the fields take it through this unchecked cast.
+   */
+  @Suppress("UNCHECKED_CAST")
+  private fun <T> Any.unchecked(): T = this as T
+
+  /**
    * The first argument to composableLambdaInstance is the key the runtime uses to identify this
    * lambda's group, and it matches the number in the field name. The false flag marks the lambda
-   * as untracked, which fits because it reads nothing that can change. The cast gives the field
-   * the slot type that callers expect.
+   * as untracked, which fits because it reads nothing that can change. The unchecked cast gives
+   * the field the slot type that callers expect.
    */
   internal val `lambda$1292650435`: @Composable RowScope.() -> Unit =
       composableLambdaInstance(
@@ -32,25 +39,25 @@ object `ComposableSingletons$SettingsScreenKt` {
         // stringResource resolves against the current configuration, so the label follows a locale
         // change when it is composed again.
         Text(text = stringResource(R.string.action_back))
-      }) as @Composable RowScope.() -> Unit
+      }).unchecked()
 
   internal val `lambda$837623881`: @Composable RowScope.() -> Unit =
       composableLambdaInstance(
           837623881, false, @Composable fun RowScope.() {
         Text(text = stringResource(R.string.action_activate))
-      }) as @Composable RowScope.() -> Unit
+      }).unchecked()
 
   internal val `lambda$667308196`: @Composable RowScope.() -> Unit =
       composableLambdaInstance(
           667308196, false, @Composable fun RowScope.() {
         Text(text = stringResource(R.string.action_help))
-      }) as @Composable RowScope.() -> Unit
+      }).unchecked()
 
   internal val `lambda$1906590890`: @Composable RowScope.() -> Unit =
       composableLambdaInstance(
           1906590890, false, @Composable fun RowScope.() {
         Text(text = stringResource(R.string.action_sign_out))
-      }) as @Composable RowScope.() -> Unit
+      }).unchecked()
 
   /**
    * A negative key is an ordinary Int, and only its distinctness from the other keys matters.
@@ -59,31 +66,31 @@ object `ComposableSingletons$SettingsScreenKt` {
       composableLambdaInstance(
           -661403903, false, @Composable fun RowScope.() {
         Text(text = stringResource(R.string.action_sign_in))
-      }) as @Composable RowScope.() -> Unit
+      }).unchecked()
 
   internal val `lambda$-84358746`: @Composable RowScope.() -> Unit =
       composableLambdaInstance(
           -84358746, false, @Composable fun RowScope.() {
         Text(text = stringResource(R.string.action_change_folder))
-      }) as @Composable RowScope.() -> Unit
+      }).unchecked()
 
   internal val `lambda$-1788904316`: @Composable RowScope.() -> Unit =
       composableLambdaInstance(
           -1788904316, false, @Composable fun RowScope.() {
         Text(text = stringResource(R.string.action_battery_exempt))
-      }) as @Composable RowScope.() -> Unit
+      }).unchecked()
 
   internal val `lambda$-1211859159`: @Composable RowScope.() -> Unit =
       composableLambdaInstance(
           -1211859159, false, @Composable fun RowScope.() {
         Text(text = stringResource(R.string.action_open_log))
-      }) as @Composable RowScope.() -> Unit
+      }).unchecked()
 
   internal val `lambda$-1587692630`: @Composable RowScope.() -> Unit =
       composableLambdaInstance(
           -1587692630, false, @Composable fun RowScope.() {
         Text(text = stringResource(R.string.action_check_updates))
-      }) as @Composable RowScope.() -> Unit
+      }).unchecked()
 
   /**
    * This field and the next take no receiver. They supply the sign-out confirmation's title and
@@ -93,13 +100,13 @@ object `ComposableSingletons$SettingsScreenKt` {
       composableLambdaInstance(
           931859231, false, @Composable fun() {
         Text(text = stringResource(R.string.sign_out_title))
-      }) as @Composable () -> Unit
+      }).unchecked()
 
   internal val `lambda$1664034686`: @Composable () -> Unit =
       composableLambdaInstance(
           1664034686, false, @Composable fun() {
         Text(text = stringResource(R.string.sign_out_body))
-      }) as @Composable () -> Unit
+      }).unchecked()
 
   /**
    * This shows the same sign-out label as the earlier field, but it is a separate instance with
@@ -109,13 +116,13 @@ object `ComposableSingletons$SettingsScreenKt` {
       composableLambdaInstance(
           549388550, false, @Composable fun RowScope.() {
         Text(text = stringResource(R.string.action_sign_out))
-      }) as @Composable RowScope.() -> Unit
+      }).unchecked()
 
   internal val `lambda$2013739460`: @Composable RowScope.() -> Unit =
       composableLambdaInstance(
           2013739460, false, @Composable fun RowScope.() {
         Text(text = stringResource(R.string.action_cancel))
-      }) as @Composable RowScope.() -> Unit
+      }).unchecked()
 
   /**
    * To add a label, add another field like this one with a key not used elsewhere in the object.
@@ -124,5 +131,5 @@ object `ComposableSingletons$SettingsScreenKt` {
       composableLambdaInstance(
           -613750759, false, @Composable fun RowScope.() {
         Text(text = stringResource(R.string.action_save))
-      }) as @Composable RowScope.() -> Unit
+      }).unchecked()
 }
