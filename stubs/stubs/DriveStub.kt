@@ -4,7 +4,7 @@
  * (the q clauses name =, 'id' in parents, mimeType =, trashed =; paging by pageToken), folder
  * create and metadata update, and multipart upload create and update, with md5Checksum of the
  * stored bytes, trashed and appProperties. A request without a bearer token gets 401.
- * Start it alone with: mvn -q exec:java -Dexec.mainClass=stubs.DriveStubKt [-Dexec.args=PORT]
+ * Start it alone with: mvn -q compile exec:java -Dexec.mainClass=stubs.DriveStubKt [-Dexec.args=PORT]
  */
 package stubs
 
@@ -183,4 +183,5 @@ class DriveStub(port: Int = 0) {
 fun main(args: Array<String>) {
     val stub = DriveStub(args.firstOrNull()?.toInt() ?: 8089).start()
     println("Drive stand-in at ${stub.url} (-Dpririvio.drive.url=${stub.url})")
+    Thread.currentThread().join()
 }
