@@ -1,15 +1,104 @@
 /*
- * Helpers the tests share: the texts a screen shows.
+ * Helpers the tests share: a fresh app state, the storage stand-in over a temporary folder,
+ * survey projects written into it, the app launched from its start, and the texts on screen.
  */
 package pt.pririvio.sync
 
+import android.database.sqlite.SQLiteDatabase
+import android.os.Looper
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.junit4.ComposeTestRule
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.datastore.preferences.core.edit
+import androidx.lifecycle.ViewModelProvider
+import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
+import androidx.work.testing.WorkManagerTestInitHelper
+import java.io.File
+import java.nio.file.Files
+import kotlinx.coroutines.runBlocking
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import pt.pririvio.sync.data.SettingsRepository
+import pt.pririvio.sync.ui.AppViewModel
+import stubs.StubDocumentsProvider
+
+val app: PririVioApp get() = ApplicationProvider.getApplicationContext()
+
+/** Empties what outlives one test in this process (the settings store, WorkManager). */
+fun freshApp() {
+    WorkManagerTestInitHelper.initializeTestWorkManager(app)
+    runBlocking { app.settingsStore.edit { it.clear() } }
+}
+
+fun settings(block: suspend SettingsRepository.() -> Unit) = runBlocking { app.settings.block() }
+
+/** The settings of a user past the wizard with terms accepted, signed in as [account]. */
+fun setUp(account: String? = "ana@example.com", tree: String = StubDocumentsProvider.treeUri("Projects").toString()) =
+    settings {
+        acceptTerms(1, 1L)
+        account?.let { setSignedIn(it) }
+        setProjectsTree(tree)
+    }
+
+/** Serves a new temporary folder as the phone's storage; returns the folder. */
+fun storage(): File {
+    val dir = Files.createTempDirectory("storage").toFile()
+    StubDocumentsProvider.baseDir = dir
+    Robolectric.buildContentProvider(StubDocumentsProvider::class.java).create(StubDocumentsProvider.info())
+    return dir
+}
+
+/** A survey project: a real surveydata.db, config.job, Data/a.rw5 and [photos] photos in Images. */
+fun project(parent: File, name: String, photos: Int = 0): File {
+    val dir = File(parent, name).apply { mkdirs() }
+    SQLiteDatabase.openOrCreateDatabase(File(dir, "surveydata.db"), null).use {
+        it.execSQL("CREATE TABLE points(id INTEGER PRIMARY KEY, name TEXT)")
+        it.execSQL("INSERT INTO points(name) VALUES ('P1')")
+    }
+    File(dir, "surveydata.db-journal").delete()
+    File(dir, "config.job").writeText("job $name")
+    File(dir, "Data").mkdirs()
+    File(dir, "Data/a.rw5").writeText("rw5 $name")
+    if (photos > 0) File(dir, "Images").mkdirs()
+    repeat(photos) { File(dir, "Images/p$it.jpg").writeBytes(ByteArray(64) { b -> (b + it).toByte() }) }
+    return dir
+}
+
+/** MainActivity launched as the system launches it. */
+fun launch(): ActivityScenario<MainActivity> = ActivityScenario.launch(MainActivity::class.java)
+
+fun ActivityScenario<MainActivity>.model(): AppViewModel {
+    var model: AppViewModel? = null
+    onActivity { model = ViewModelProvider(it)[AppViewModel::class.java] }
+    return model!!
+}
+
+fun ActivityScenario<MainActivity>.activity(): MainActivity {
+    var activity: MainActivity? = null
+    onActivity { activity = it }
+    return activity!!
+}
+
+/** Lets the main looper and the background work settle. */
+fun ComposeTestRule.settle() {
+    repeat(3) {
+        shadowOf(Looper.getMainLooper()).idle()
+        Thread.sleep(50)
+        waitForIdle()
+    }
+}
+
+fun ComposeTestRule.click(text: String) {
+    onNodeWithText(text).performClick()
+    settle()
+}
 
 /** Every text on screen, in tree order. */
 fun ComposeTestRule.screenTexts(): List<String> {
-    waitForIdle()
+    settle()
     return onAllNodes(SemanticsMatcher.keyIsDefined(SemanticsProperties.Text), useUnmergedTree = true)
         .fetchSemanticsNodes()
         .flatMap { node -> node.config[SemanticsProperties.Text].map { it.text } }
