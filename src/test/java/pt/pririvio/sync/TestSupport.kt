@@ -35,6 +35,8 @@ fun freshApp() {
 
 fun settings(block: suspend SettingsRepository.() -> Unit) = runBlocking { app.settings.block() }
 
+fun current() = runBlocking { app.settings.current() }
+
 /** The settings of a user past the wizard with terms accepted, signed in as [account]. */
 fun setUp(account: String? = "ana@example.com", tree: String = StubDocumentsProvider.treeUri("Projects").toString()) =
     settings {
