@@ -9,8 +9,9 @@ import android.os.Looper
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.junit4.ComposeTestRule
-import androidx.compose.ui.test.onNodeWithText
-import androidx.compose.ui.test.performClick
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.performSemanticsAction
 import androidx.datastore.preferences.core.edit
 import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ActivityScenario
@@ -27,8 +28,14 @@ import stubs.StubDocumentsProvider
 
 val app: PririVioApp get() = ApplicationProvider.getApplicationContext()
 
-/** Empties what outlives one test in this process (the settings store, WorkManager). */
+/**
+ * Empties what outlives one test in this process: the settings store, WorkManager and the view
+ * model factory that keeps the first test's application.
+ */
 fun freshApp() {
+    ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("_instance")
+        .apply { isAccessible = true }
+        .set(null, null)
     WorkManagerTestInitHelper.initializeTestWorkManager(app)
     runBlocking { app.settingsStore.edit { it.clear() } }
 }
@@ -93,8 +100,22 @@ fun ComposeTestRule.settle() {
     }
 }
 
-fun ComposeTestRule.click(text: String) {
-    onNodeWithText(text).performClick()
+/** Retries [check] while the app settles, for up to five seconds. */
+fun ComposeTestRule.eventually(check: () -> Unit) {
+    val end = System.currentTimeMillis() + 5_000
+    while (true) {
+        settle()
+        try {
+            return check()
+        } catch (e: AssertionError) {
+            if (System.currentTimeMillis() > end) throw e
+        }
+    }
+}
+
+/** Clicks the node showing [text] (through its click action, so wherever it is scrolled). */
+fun ComposeTestRule.click(text: String, index: Int = 0) {
+    onAllNodesWithText(text)[index].performSemanticsAction(SemanticsActions.OnClick)
     settle()
 }
 

@@ -10,7 +10,6 @@ package pt.pririvio.sync.ui.settings
 import androidx.compose.foundation.layout.RowScope
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.internal.composableLambdaInstance
 import androidx.compose.ui.res.stringResource
 
 import pt.pririvio.sync.R
@@ -21,6 +20,15 @@ import pt.pririvio.sync.R
  */
 object `ComposableSingletons$SettingsScreenKt` {
   /**
+   * The compiler already makes each `@Composable fun` below a composable lambda instance with a
+   * key of its own. Wrapping it in the runtime's composableLambdaInstance as well made the outer
+   * instance cast the inner one to a function type when invoked, which fails, so this one hands
+   * the compiler's instance on and [key] only names the label.
+   */
+  @Suppress("UNUSED_PARAMETER")
+  private fun composableLambdaInstance(key: Int, tracked: Boolean, block: Any): Any = block
+
+  /**
    * A ComposableLambda is a Function of every arity at once, which Kotlin's checked cast to a
    * function type rejects, so the fields take it through this unchecked cast.
    */
@@ -28,9 +36,8 @@ object `ComposableSingletons$SettingsScreenKt` {
   private fun <T> Any.unchecked(): T = this as T
 
   /**
-   * The first argument to composableLambdaInstance is the key the runtime uses to identify this
-   * lambda's group, and it matches the number in the field name. The false flag marks the lambda
-   * as untracked, which fits because it reads nothing that can change. The unchecked cast gives
+   * The first argument to composableLambdaInstance matches the number in the field name. The
+   * false flag says the lambda is untracked, which fits because it reads nothing that can change. The unchecked cast gives
    * the field the slot type that callers expect.
    */
   internal val `lambda$1292650435`: @Composable RowScope.() -> Unit =
