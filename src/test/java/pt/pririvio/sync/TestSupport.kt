@@ -4,6 +4,7 @@
  */
 package pt.pririvio.sync
 
+import android.content.Intent
 import android.database.sqlite.SQLiteDatabase
 import android.os.Looper
 import androidx.compose.ui.semantics.SemanticsProperties
@@ -17,6 +18,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import androidx.work.testing.WorkManagerTestInitHelper
+import com.google.android.gms.auth.api.identity.AuthorizationClient
 import java.io.File
 import java.nio.file.Files
 import kotlinx.coroutines.runBlocking
@@ -56,7 +58,7 @@ fun setUp(account: String? = "ana@example.com", tree: String = StubDocumentsProv
 fun storage(): File {
     val dir = Files.createTempDirectory("storage").toFile()
     StubDocumentsProvider.baseDir = dir
-    Robolectric.buildContentProvider(StubDocumentsProvider::class.java).create(StubDocumentsProvider.info())
+    Robolectric.setupContentProvider(StubDocumentsProvider::class.java, StubDocumentsProvider.AUTHORITY)
     return dir
 }
 
@@ -74,6 +76,21 @@ fun project(parent: File, name: String, photos: Int = 0): File {
     if (photos > 0) File(dir, "Images").mkdirs()
     repeat(photos) { File(dir, "Images/p$it.jpg").writeBytes(ByteArray(64) { b -> (b + it).toByte() }) }
     return dir
+}
+
+/**
+ * A user past the wizard, signed in as [account] with the consent given, whose projects folder
+ * Projects in the storage stand-in holds [names] (the first with two photos) and was scanned.
+ */
+fun readyWithProjects(vararg names: String, account: String = "ana@example.com"): File {
+    val root = File(storage(), "Projects")
+    names.forEachIndexed { i, name -> project(root, name, photos = if (i == 0) 2 else 0) }
+    val tree = StubDocumentsProvider.treeUri("Projects")
+    setUp(account, tree.toString())
+    app.auth.tokenFromConsent(Intent().putExtra(AuthorizationClient.EXTRA_ACCOUNT, account))
+    app.projects.takeReadPermission(tree)
+    runBlocking { app.projects.refresh() }
+    return root
 }
 
 /** MainActivity launched as the system launches it. */
