@@ -8,6 +8,6 @@ import java.util.Locale
 
 /** Idioma da app: o nome que o seletor mostra e a locale dos recursos. */
 enum class AppLanguage(val label: String, val locale: Locale) {
-    PORTUGUESE("Português", Locale("pt")),
+    PORTUGUESE("Português", Locale("pt", "PT")),
     ENGLISH("English", Locale.ENGLISH),
 }
