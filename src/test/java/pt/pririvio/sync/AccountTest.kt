@@ -53,8 +53,7 @@ class AccountTest {
         val activity = shadowOf(scenario.activity())
         val chooser = activity.nextStartedActivityForResult.intent
         activity.receiveResult(chooser, Activity.RESULT_OK, chosen("ana@example.com"))
-        compose.settle()
-        assertNotNull(activity.lastIntentSenderRequest)
+        compose.eventually { assertNotNull(activity.lastIntentSenderRequest) }
         scenario.model().onConsentResult(ActivityResult(Activity.RESULT_OK, consent("ana@example.com")))
         compose.eventually {
             val texts = compose.screenTexts()
@@ -70,11 +69,11 @@ class AccountTest {
         compose.click("Mais tarde")
         val model = scenario.model()
         model.onAccountChosen(ActivityResult(Activity.RESULT_CANCELED, null))
-        assertTrue("Ligação à conta cancelada." in compose.screenTexts())
+        compose.eventually { assertTrue("Ligação à conta cancelada." in compose.screenTexts()) }
         model.onAccountChosen(ActivityResult(Activity.RESULT_OK, chosen("rui@example.com")))
         compose.settle()
         model.onConsentResult(ActivityResult(Activity.RESULT_CANCELED, null))
-        assertTrue("Ligação à conta cancelada." in compose.screenTexts())
+        compose.eventually { assertTrue("Ligação à conta cancelada." in compose.screenTexts()) }
         assertFalse(current().accountConnected)
     }
 
@@ -113,7 +112,7 @@ class AccountTest {
         launch()
         compose.click("Definições")
         compose.click("Terminar sessão")
-        assertTrue("Terminar sessão?" in compose.screenTexts())
+        compose.eventually { assertTrue("Terminar sessão?" in compose.screenTexts()) }
         compose.click("Terminar sessão", 1)
         compose.eventually { assertTrue("Ligar conta" in compose.screenTexts()) }
         assertFalse(current().accountConnected)

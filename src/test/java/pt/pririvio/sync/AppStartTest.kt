@@ -35,7 +35,7 @@ class AppStartTest {
     fun englishChosenInTheWizardRecreatesTheScreenAndStays() {
         launch().use {
             compose.click("English")
-            assertTrue("Step 1 of 5" in compose.screenTexts())
+            compose.eventually { assertTrue("Step 1 of 5" in compose.screenTexts()) }
         }
         launch()
         val texts = compose.screenTexts()

@@ -57,7 +57,7 @@ class FieldModeTest {
         compose.settle()
         assertFalse(app.fieldModeRunning.value)
         assertTrue(notifications.allNotifications.isEmpty())
-        assertTrue("Iniciar modo de campo" in compose.screenTexts())
+        compose.eventually { assertTrue("Iniciar modo de campo" in compose.screenTexts()) }
     }
 
     @Test

@@ -63,7 +63,7 @@ class FolderTest {
         File(root, "Notas").mkdirs()
         val scenario = wizardAtFolderStep()
         scenario.answerPicker(StubDocumentsProvider.treeUri("Projects"))
-        assertTrue("2 projetos" in compose.screenTexts())
+        compose.eventually { assertTrue("2 projetos" in compose.screenTexts()) }
         compose.click("Usar esta pasta")
         compose.eventually {
             val texts = compose.screenTexts()

@@ -30,9 +30,9 @@ class OnboardingTest {
     fun acceptingTheTermsMovesOnAndIsSaved() {
         launch()
         compose.click("Seguinte")
-        assertTrue("Passo 2 de 5" in compose.screenTexts())
+        compose.eventually { assertTrue("Passo 2 de 5" in compose.screenTexts()) }
         compose.click("Aceitar")
-        assertTrue("Passo 3 de 5" in compose.screenTexts())
+        compose.eventually { assertTrue("Passo 3 de 5" in compose.screenTexts()) }
         assertEquals(Licensing.TERMS_VERSION, current().termsVersion)
     }
 
@@ -40,11 +40,11 @@ class OnboardingTest {
     fun everyKeyIsRefusedAndLaterMovesOnToTheAccount() {
         settings { acceptTerms(1, 1L) }
         launch()
-        assertTrue("Passo 3 de 5" in compose.screenTexts())
+        compose.eventually { assertTrue("Passo 3 de 5" in compose.screenTexts()) }
         for (key in listOf("", "abc", "ABCD-EFGH-JKLM-NPQR")) {
             compose.onNodeWithText("Código de ativação").performTextReplacement(key)
             compose.click("Ativar")
-            assertTrue(key, "Código inválido." in compose.screenTexts())
+            compose.eventually { assertTrue(key, "Código inválido." in compose.screenTexts()) }
         }
         assertNull(current().activationKey)
         compose.click("Mais tarde")

@@ -53,14 +53,14 @@ class SettingsTest {
         compose.click("Mudar de pasta")
         assertEquals(Intent.ACTION_OPEN_DOCUMENT_TREE, shadowOf(scenario.activity()).nextStartedActivityForResult.intent.action)
         compose.click("Abrir registo")
-        assertTrue("O registo está vazio." in compose.screenTexts())
+        compose.eventually { assertTrue("O registo está vazio." in compose.screenTexts()) }
         scenario.back()
         scenario.back()
-        assertTrue("Sincronizar agora" in compose.screenTexts())
+        compose.eventually { assertTrue("Sincronizar agora" in compose.screenTexts()) }
         compose.click("Definições")
         compose.click("English")
         assertEquals(AppLanguage.ENGLISH, LanguageStore.current(app))
-        assertTrue("Settings" in compose.screenTexts())
+        compose.eventually { assertTrue("Settings" in compose.screenTexts()) }
     }
 
     @Test
@@ -68,10 +68,10 @@ class SettingsTest {
         readyWithProjects("P1")
         val scenario = launch()
         compose.click("Ajuda")
-        assertTrue(app.getString(R.string.help_body) in compose.screenTexts())
+        compose.eventually { assertTrue(app.getString(R.string.help_body) in compose.screenTexts()) }
         compose.click("Termos de uso")
         assertEquals("https://portal.example/termos", shadowOf(app).nextStartedActivity.dataString)
         scenario.back()
-        assertTrue("Sincronizar agora" in compose.screenTexts())
+        compose.eventually { assertTrue("Sincronizar agora" in compose.screenTexts()) }
     }
 }

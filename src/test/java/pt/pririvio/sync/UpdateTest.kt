@@ -70,7 +70,7 @@ class UpdateTest {
         readyWithProjects("P1")
         launch()
         compose.eventually { assertTrue("Nova versão 1.2.0" in compose.screenTexts()) }
-        assertTrue("Correções" in compose.screenTexts())
+        compose.eventually { assertTrue("Correções" in compose.screenTexts()) }
         compose.click("Instalar")
         compose.eventually { assertEquals(1, downloads().size) }
         compose.settle()
