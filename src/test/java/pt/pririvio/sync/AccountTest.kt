@@ -52,14 +52,14 @@ class AccountTest {
         compose.click("Ligar conta")
         val activity = shadowOf(scenario.activity())
         val chooser = activity.nextStartedActivityForResult.intent
-        activity.receiveResult(chooser, Activity.RESULT_OK, chosen("ana@example.com"))
+        activity.receiveResult(chooser, Activity.RESULT_OK, chosen("marta@example.com"))
         compose.eventually { assertNotNull(activity.lastIntentSenderRequest) }
-        scenario.model().onConsentResult(ActivityResult(Activity.RESULT_OK, consent("ana@example.com")))
+        scenario.model().onConsentResult(ActivityResult(Activity.RESULT_OK, consent("marta@example.com")))
         compose.eventually {
             val texts = compose.screenTexts()
             assertTrue("$texts", "Conta ligada" in texts && "Passo 5 de 5" in texts)
         }
-        assertEquals("ana@example.com", current().accountName)
+        assertEquals("marta@example.com", current().accountName)
     }
 
     @Test
