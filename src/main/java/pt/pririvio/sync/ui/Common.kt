@@ -2,7 +2,8 @@
  * Shared building blocks for the app's screens: opening web links in another app, showing the logo
  * alone or beside the app name, and a column of link buttons. LegalLinks never opens anything
  * itself. It passes each address to the onOpenUrl callback, which a caller can route to openUrl
- * with a Context. BrandTitle draws BrandMark at its default size.
+ * with a Context. BrandTitle draws BrandMark at its default size. ScrollPage is the scrolling
+ * column the text screens are drawn in.
  */
 package pt.pririvio.sync.ui
 
@@ -14,8 +15,13 @@ import android.widget.Toast
 import androidx.compose.foundation.Image
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.ColumnScope
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
@@ -70,6 +76,19 @@ fun BrandTitle(subtitle: @Composable () -> Unit = {}) {
             subtitle()
         }
     }
+}
+
+/** Página com scroll e margens, onde os ecrãs de texto (ajuda, definições, introdução) se desenham. */
+@Composable
+fun ScrollPage(content: @Composable ColumnScope.() -> Unit) {
+    Column(
+        modifier = Modifier
+            .fillMaxSize()
+            .verticalScroll(rememberScrollState())
+            .padding(16.dp),
+        verticalArrangement = Arrangement.spacedBy(12.dp),
+        content = content,
+    )
 }
 
 /** Links para os documentos legais (e, opcionalmente, ajuda). */

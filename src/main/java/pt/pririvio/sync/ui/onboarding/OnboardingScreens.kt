@@ -6,16 +6,10 @@
  */
 package pt.pririvio.sync.ui.onboarding
 
-import androidx.compose.foundation.layout.Arrangement
-import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
-import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
-import androidx.compose.foundation.layout.padding
-import androidx.compose.foundation.rememberScrollState
-import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.Button
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedTextField
@@ -29,22 +23,16 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
-import androidx.compose.ui.unit.dp
 import pt.pririvio.sync.R
 import pt.pririvio.sync.ui.BrandTitle
 import pt.pririvio.sync.ui.LegalLinks
+import pt.pririvio.sync.ui.ScrollPage
 import pt.pririvio.sync.ui.onboarding.`ComposableSingletons$OnboardingKt` as Labels
 
 /** Moldura das páginas de introdução: marca, botão de ajuda e coluna com scroll. */
 @Composable
 fun OnboardingPage(onHelp: () -> Unit, content: @Composable ColumnScope.() -> Unit) {
-    Column(
-        modifier = Modifier
-            .fillMaxSize()
-            .verticalScroll(rememberScrollState())
-            .padding(16.dp),
-        verticalArrangement = Arrangement.spacedBy(12.dp),
-    ) {
+    ScrollPage {
         Row(verticalAlignment = Alignment.CenterVertically) {
             BrandTitle()
             Spacer(Modifier.weight(1f))
@@ -92,13 +80,7 @@ fun TermsScreen(onAccept: () -> Unit, onOpenUrl: (String) -> Unit, onOpenHelp: (
 /** Ativação aberta da lista ou das Definições; "mais tarde" volta atrás. */
 @Composable
 fun ActivationScreen(error: Boolean, onActivate: (String) -> Unit, onBack: () -> Unit) {
-    Column(
-        modifier = Modifier
-            .fillMaxSize()
-            .verticalScroll(rememberScrollState())
-            .padding(16.dp),
-        verticalArrangement = Arrangement.spacedBy(12.dp),
-    ) {
+    ScrollPage {
         TextButton(onClick = onBack, content = Labels.`lambda$_367018954`)
         ActivationContent(error = error, onSubmit = onActivate, onSkip = onBack)
     }

@@ -7,14 +7,9 @@
 package pt.pririvio.sync.ui.settings
 
 import androidx.compose.foundation.layout.Arrangement
-import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
-import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
-import androidx.compose.foundation.layout.padding
-import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.selection.toggleable
-import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Button
 import androidx.compose.material3.FilterChip
@@ -40,6 +35,7 @@ import pt.pririvio.sync.i18n.AppLanguage
 import pt.pririvio.sync.licensing.Licensing
 import pt.pririvio.sync.ui.LanguagePicker
 import pt.pririvio.sync.ui.formatLongDate
+import pt.pririvio.sync.ui.ScrollPage
 import pt.pririvio.sync.ui.settings.`ComposableSingletons$SettingsScreenKt` as Labels
 
 /** Intervalos do modo de campo que se podem escolher, em segundos. */
@@ -75,13 +71,7 @@ fun SettingsScreen(
     var confirmSignOut by rememberSaveable { mutableStateOf(false) }
     // The typed name starts again from the stored one whenever that changes.
     var rootName by rememberSaveable(settings.driveRootName) { mutableStateOf(settings.driveRootName) }
-    Column(
-        modifier = Modifier
-            .fillMaxSize()
-            .verticalScroll(rememberScrollState())
-            .padding(16.dp),
-        verticalArrangement = Arrangement.spacedBy(12.dp),
-    ) {
+    ScrollPage {
         TextButton(onClick = onBack, content = Labels.`lambda$1292650435`)
         Text(stringResource(R.string.settings_title), style = MaterialTheme.typography.headlineSmall)
 
