@@ -55,10 +55,6 @@ class DriveStub(port: Int = 0) {
 
     fun stop() = server.stop(0)
 
-    /** Children of [parentId] whose name is [name], if any. */
-    fun child(parentId: String, name: String): DriveItem? =
-        synchronized(items) { items.values.firstOrNull { parentId in it.parents && it.name == name && !it.trashed } }
-
     private fun answer(exchange: HttpExchange) {
         val auth = exchange.requestHeaders.getFirst("Authorization").orEmpty()
         if (!auth.startsWith("Bearer ") || auth.length <= 7) return reply(exchange, 401, error("no token"))

@@ -7,7 +7,9 @@ package pt.pririvio.sync
 import android.app.Activity
 import android.content.Intent
 import android.net.Uri
+import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.performClick
 import androidx.test.core.app.ActivityScenario
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import androidx.work.WorkManager
@@ -71,10 +73,11 @@ class FolderTest {
         }
         assertEquals(StubDocumentsProvider.treeUri("Projects").toString(), current().projectsTreeUri)
         assertFalse(projects().values.any { it.enabled })
+        compose.onAllNodes(isToggleable())[0].performClick()
+        compose.eventually { assertEquals(1, projects().values.count { it.enabled }) }
         project(root, "Gama")
         compose.click("Atualizar")
         compose.eventually { assertTrue(projects().getValue("Gama").enabled) }
-        assertFalse(projects().getValue("Alfa").enabled)
     }
 
     @Test
@@ -106,6 +109,10 @@ class FolderTest {
             )
         }
         launch()
+        compose.eventually {
+            val texts = compose.screenTexts()
+            assertTrue("$texts", "1 ficheiro com erro" in texts && texts.any { it.startsWith("Último envio: ") })
+        }
         compose.click("P1")
         val texts = compose.screenTexts()
         assertTrue("$texts", "config.job" in texts && "Erro: ocupada" in texts && texts.any { it.startsWith("Enviado em") })

@@ -60,11 +60,15 @@ class SyncTest {
         app.database.fileStates().getForProject(app.database.projects().getAll().single().id).associateBy { it.relPath }
     }
 
+    private fun child(parentId: String, name: String): DriveItem? =
+        drive.items.values.firstOrNull { parentId in it.parents && it.name == name && !it.trashed }
+
+    /** What Drive holds at <root>/P1/[path]. */
     private fun remote(path: String): DriveItem? {
-        val project = drive.child(drive.child("root", "PririVio")!!.id, "P1")!!
+        val project = child(child("root", "PririVio")!!.id, "P1")!!
         val parts = path.split('/')
-        val parent = if (parts.size == 1) project else drive.child(project.id, parts[0]) ?: return null
-        return drive.child(parent.id, parts.last())
+        val parent = if (parts.size == 1) project else child(project.id, parts[0]) ?: return null
+        return child(parent.id, parts.last())
     }
 
     @Test
