@@ -93,9 +93,8 @@ class DriveRestClient(
         val found = mutableListOf<DriveFile>()
         var pageToken: String? = null
         do {
-            val url = files()
+            val url = files(fields = "nextPageToken,files($FIELDS)")
                 .addQueryParameter("q", q)
-                .addQueryParameter("fields", "nextPageToken,files($FIELDS)")
                 .addQueryParameter("pageSize", "1000")
             pageToken?.let { url.addQueryParameter("pageToken", it) }
             val page = json.decodeFromString(DriveFileList.serializer(), send("GET", url, null))
@@ -106,7 +105,6 @@ class DriveRestClient(
     }
 
     private suspend fun send(method: String, url: HttpUrl.Builder, body: RequestBody?): String {
-        if (url.build().queryParameter("fields") == null) url.addQueryParameter("fields", FIELDS)
         val target = url.build()
         var answer = execute(method, target, body, tokens.token())
         if (answer.first == 401) answer = execute(method, target, body, tokens.refresh())
@@ -125,11 +123,15 @@ class DriveRestClient(
             http.newCall(request).execute().use { it.code to it.body?.string().orEmpty() }
         }
 
-    private fun files() = base.newBuilder().addPathSegments("drive/v3/files")
+    /** The files endpoint, answering with [fields] of each file. */
+    private fun files(fields: String = FIELDS) = base.newBuilder()
+        .addPathSegments("drive/v3/files")
+        .addQueryParameter("fields", fields)
 
     private fun uploads() = base.newBuilder()
         .addPathSegments("upload/drive/v3/files")
         .addQueryParameter("uploadType", "multipart")
+        .addQueryParameter("fields", FIELDS)
 
     private fun metadata(
         name: String?,
