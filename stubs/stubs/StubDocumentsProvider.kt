@@ -4,8 +4,8 @@
  * URIs (tree/<root>/document/<id> and .../children). Document ids are "primary:<path below
  * baseDir>", so "primary:Projects" is baseDir/Projects. It answers the columns
  * ContentResolverDocumentTree reads, children, open for reading and writing, and creates a
- * document where the system's "save as" picker would (the log export). Runs and tests register
- * it with Robolectric under AUTHORITY. It is a plain ContentProvider because Robolectric's
+ * document where the system's "save as" picker would (the log export). Tests register it with
+ * Robolectric under AUTHORITY. It is a plain ContentProvider because Robolectric's
  * resolver calls the query form that DocumentsProvider refuses.
  */
 package stubs
@@ -72,7 +72,7 @@ class StubDocumentsProvider : ContentProvider() {
         const val AUTHORITY = "com.android.externalstorage.documents"
 
         /** The folder of this machine that the provider serves. */
-        var baseDir: File = File(System.getProperty("pririvio.storage.dir", "."))
+        var baseDir: File = File(".")
 
         private fun fileOf(documentId: String) = File(baseDir, documentId.removePrefix("primary:"))
 

@@ -3,6 +3,7 @@
  * update check runs only on a fresh launch, while refresh runs on every resume.
  */
 package pt.pririvio.sync
+
 import android.Manifest
 import android.content.Context
 import android.content.Intent

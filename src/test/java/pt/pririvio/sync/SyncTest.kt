@@ -124,9 +124,11 @@ class SyncTest {
     fun fullCheckSendsAgainWhatDriveNoLongerHolds() {
         pass()
         remote("config.job")!!.trashed = true
+        remote("surveydata.db")!!.trashed = true
         pass()
-        assertTrue(remote("config.job") == null)
+        assertTrue(remote("config.job") == null && remote("surveydata.db") == null)
         pass(fullCheck = true)
         assertEquals("job P1", remote("config.job")!!.content!!.decodeToString())
+        assertArrayEquals(File(root, "P1/surveydata.db").readBytes(), remote("surveydata.db")!!.content)
     }
 }

@@ -2,7 +2,8 @@
  * Field mode: a foreground service that runs one sync pass every fieldIntervalSeconds (read from
  * the settings before each wait) while the phone is in the field. PririVioApp.fieldModeRunning is
  * true while it runs, which gives photos their budget in SyncRunner and shows the state on the
- * list. What a pass reports is logged as SyncWorker does.
+ * list. A pass runs only on a network that the mobile-data setting allows, off the main thread.
+ * What a pass reports is logged as SyncWorker does.
  */
 package pt.pririvio.sync.sync
 
@@ -27,7 +28,7 @@ import pt.pririvio.sync.R
 
 class FieldModeService : Service() {
 
-    private val scope = CoroutineScope(SupervisorJob() + Dispatchers.Main)
+    private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
 
     private var loop: Job? = null
 
@@ -48,7 +49,10 @@ class FieldModeService : Service() {
         if (loop == null) {
             loop = scope.launch {
                 while (isActive) {
-                    report(app.syncRunner.run(SyncOptions(fullCheck = false)))
+                    // Like WorkManager's network constraint: no pass over mobile data unless allowed.
+                    if (app.syncRunner.canUseCurrentNetwork(app.settings.current())) {
+                        report(app.syncRunner.run(SyncOptions(fullCheck = false)))
+                    }
                     delay(app.settings.current().fieldIntervalSeconds * 1000L)
                 }
             }

@@ -80,7 +80,7 @@ class SyncEngine(
                 // Sent files that the destination no longer holds count as never sent.
                 val present = destination.remoteFiles(remote)
                 known = known.map {
-                    if (it.status == FileStatus.SYNCED && it.relPath !in present) it.copy(status = FileStatus.PENDING) else it
+                    if (it.status == FileStatus.SYNCED && it.relPath !in present) it.copy(status = FileStatus.PENDING, remoteFileId = null) else it
                 }
             }
             val plan = ChangeDetector.plan(project.id, listed, known)
