@@ -60,6 +60,7 @@ class AccountTest {
             assertTrue("$texts", "Conta ligada" in texts && "Passo 5 de 5" in texts)
         }
         assertEquals("marta@example.com", current().accountName)
+        assertNotNull(runBlocking { app.auth.backgroundTokens("marta@example.com").token() })
     }
 
     @Test
