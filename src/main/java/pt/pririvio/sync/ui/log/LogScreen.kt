@@ -58,13 +58,13 @@ fun LogScreen(
             verticalAlignment = Alignment.Top,
             modifier = Modifier.fillMaxWidth(),
         ) {
-            TextButton(onClick = onBack, content = `ComposableSingletons$LogScreenKt`.`lambda$1632886448`)
+            TextButton(onClick = onBack, content = LogScreenLabels.backLabel)
             // The weighted spacer takes the free width, pushing the export button to the right
             // edge.
             Spacer(modifier = Modifier.weight(1f))
             // Export is disabled while the list is empty, so this button never calls onExport with
             // no entries.
-            OutlinedButton(onClick = onExport, enabled = entries.isNotEmpty(), content = `ComposableSingletons$LogScreenKt`.`lambda$394323355`)
+            OutlinedButton(onClick = onExport, enabled = entries.isNotEmpty(), content = LogScreenLabels.exportLabel)
         }
         Text(stringResource(R.string.log_title), style = MaterialTheme.typography.headlineSmall)
         message?.let {

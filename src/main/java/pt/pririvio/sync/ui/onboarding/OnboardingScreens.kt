@@ -2,7 +2,7 @@
  * The onboarding pieces: the page frame the wizard draws into (brand title, help button and a
  * scrolling column), the terms and activation contents the wizard and the stand-alone screens
  * share, and TermsScreen and ActivationScreen. Button and field labels are the shared instances
- * in ComposableSingletons$OnboardingKt. Nothing here keeps state beyond the typed code.
+ * in OnboardingLabels. Nothing here keeps state beyond the typed code.
  */
 package pt.pririvio.sync.ui.onboarding
 
@@ -27,7 +27,7 @@ import pt.pririvio.sync.R
 import pt.pririvio.sync.ui.BrandTitle
 import pt.pririvio.sync.ui.LegalLinks
 import pt.pririvio.sync.ui.ScrollPage
-import pt.pririvio.sync.ui.onboarding.`ComposableSingletons$OnboardingKt` as Labels
+import pt.pririvio.sync.ui.onboarding.OnboardingLabels as Labels
 
 /** Moldura das páginas de introdução: marca, botão de ajuda e coluna com scroll. */
 @Composable
@@ -36,7 +36,7 @@ fun OnboardingPage(onHelp: () -> Unit, content: @Composable ColumnScope.() -> Un
         Row(verticalAlignment = Alignment.CenterVertically) {
             BrandTitle()
             Spacer(Modifier.weight(1f))
-            TextButton(onClick = onHelp, content = Labels.`lambda$_1924674771`)
+            TextButton(onClick = onHelp, content = Labels.helpLabel)
         }
         content()
     }
@@ -48,7 +48,7 @@ fun TermsContent(onAccept: () -> Unit, onOpen: (String) -> Unit) {
     Text(stringResource(R.string.terms_title), style = MaterialTheme.typography.headlineSmall)
     Text(stringResource(R.string.terms_body))
     LegalLinks(onOpen, includeHelp = false)
-    Button(onClick = onAccept, modifier = Modifier.fillMaxWidth(), content = Labels.`lambda$_1636431587`)
+    Button(onClick = onAccept, modifier = Modifier.fillMaxWidth(), content = Labels.acceptLabel)
 }
 
 /** Campo do código de ativação, com ativar e "mais tarde". */
@@ -58,15 +58,15 @@ fun ActivationContent(error: Boolean, onSubmit: (String) -> Unit, onSkip: () -> 
     OutlinedTextField(
         value = code,
         onValueChange = { code = it },
-        label = Labels.`lambda$_1326608990`,
-        placeholder = Labels.`lambda$_1144875741`,
+        label = Labels.activationLabelText,
+        placeholder = Labels.activationCodeExample,
         isError = error,
-        supportingText = if (error) Labels.`lambda$_507034892` else null,
+        supportingText = if (error) Labels.activationInvalidText else null,
         singleLine = true,
         modifier = Modifier.fillMaxWidth(),
     )
-    Button(onClick = { onSubmit(code) }, modifier = Modifier.fillMaxWidth(), content = Labels.`lambda$_1074703348`)
-    TextButton(onClick = onSkip, content = Labels.`lambda$_227482633`)
+    Button(onClick = { onSubmit(code) }, modifier = Modifier.fillMaxWidth(), content = Labels.activateLabel)
+    TextButton(onClick = onSkip, content = Labels.laterLabel)
 }
 
 /** Termos numa página própria, quando a versão aceite ficou para trás. */
@@ -81,7 +81,7 @@ fun TermsScreen(onAccept: () -> Unit, onOpenUrl: (String) -> Unit, onOpenHelp: (
 @Composable
 fun ActivationScreen(error: Boolean, onActivate: (String) -> Unit, onBack: () -> Unit) {
     ScrollPage {
-        TextButton(onClick = onBack, content = Labels.`lambda$_367018954`)
+        TextButton(onClick = onBack, content = Labels.backLabel)
         ActivationContent(error = error, onSubmit = onActivate, onSkip = onBack)
     }
 }

@@ -101,9 +101,9 @@ fun ProjectListScreen(
             }
         }
         Row(modifier = Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.End, verticalAlignment = Alignment.Top) {
-            TextButton(onClick = onRefresh, content = `ComposableSingletons$ProjectListScreenKt`.`lambda$748883902`)
-            TextButton(onClick = onHelp, content = `ComposableSingletons$ProjectListScreenKt`.`lambda$-1050086489`)
-            TextButton(onClick = onOpenSettings, content = `ComposableSingletons$ProjectListScreenKt`.`lambda$-1854501754`)
+            TextButton(onClick = onRefresh, content = ProjectListLabels.refreshLabel)
+            TextButton(onClick = onHelp, content = ProjectListLabels.helpLabel)
+            TextButton(onClick = onOpenSettings, content = ProjectListLabels.settingsLabel)
         }
         // The banners are independent checks and can stack, always in this order: activation,
         // account, folder.
@@ -176,7 +176,7 @@ fun ProjectListScreen(
 private fun ActivationBanner(onActivate: () -> Unit) {
     WarningCard {
         Text(stringResource(R.string.activation_banner))
-        Button(onClick = onActivate, content = `ComposableSingletons$ProjectListScreenKt`.`lambda$1132796436`)
+        Button(onClick = onActivate, content = ProjectListLabels.activateLabel)
     }
 }
 
@@ -185,7 +185,7 @@ private fun ReconnectBanner(authMessage: String?, onReconnect: () -> Unit) {
     WarningCard {
         Text(stringResource(R.string.account_reconnect_needed))
         authMessage?.let { Text(it, style = MaterialTheme.typography.bodySmall) }
-        Button(onClick = onReconnect, content = `ComposableSingletons$ProjectListScreenKt`.`lambda$-2006667388`)
+        Button(onClick = onReconnect, content = ProjectListLabels.signInLabel)
     }
 }
 
@@ -193,7 +193,7 @@ private fun ReconnectBanner(authMessage: String?, onReconnect: () -> Unit) {
 private fun FolderUnavailableBanner(onChooseFolder: () -> Unit) {
     WarningCard {
         Text(stringResource(R.string.folder_unavailable))
-        Button(onClick = onChooseFolder, content = `ComposableSingletons$ProjectListScreenKt`.`lambda$984598182`)
+        Button(onClick = onChooseFolder, content = ProjectListLabels.chooseFolderLabel)
     }
 }
 

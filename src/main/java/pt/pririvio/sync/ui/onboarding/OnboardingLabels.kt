@@ -13,47 +13,46 @@ import androidx.compose.ui.res.stringResource
 import pt.pririvio.sync.R
 
 // Shared labels and button contents used by the onboarding screens.
-@Suppress("ktlint:standard:backing-property-naming")
-internal object `ComposableSingletons$OnboardingKt` {
-    internal val `lambda$_1636431587`: @Composable RowScope.() -> Unit = {
+internal object OnboardingLabels {
+    internal val acceptLabel: @Composable RowScope.() -> Unit = {
         Text(stringResource(R.string.action_accept))
     }
 
     /**
      * Takes no receiver, so it fits a plain composable slot rather than a RowScope one.
      */
-    internal val `lambda$_507034892`: @Composable () -> Unit = {
+    internal val activationInvalidText: @Composable () -> Unit = {
         Text(stringResource(R.string.activation_invalid))
     }
 
     /**
      * Also receiverless, for the activation label text.
      */
-    internal val `lambda$_1326608990`: @Composable () -> Unit = {
+    internal val activationLabelText: @Composable () -> Unit = {
         Text(stringResource(R.string.activation_label))
     }
 
     // Example of the activation code format
-    internal val `lambda$_1144875741`: @Composable () -> Unit = {
+    internal val activationCodeExample: @Composable () -> Unit = {
         Text("ABCD-EFGH-JKLM-NPQR")
     }
 
-    internal val `lambda$_1074703348`: @Composable RowScope.() -> Unit = {
+    internal val activateLabel: @Composable RowScope.() -> Unit = {
         Text(stringResource(R.string.action_activate))
     }
 
-    internal val `lambda$_227482633`: @Composable RowScope.() -> Unit = {
+    internal val laterLabel: @Composable RowScope.() -> Unit = {
         Text(stringResource(R.string.action_later))
     }
 
-    internal val `lambda$_1924674771`: @Composable RowScope.() -> Unit = {
+    internal val helpLabel: @Composable RowScope.() -> Unit = {
         Text(stringResource(R.string.action_help))
     }
 
     /**
      * This object keeps its own back-label instance, separate from the log screen's.
      */
-    internal val `lambda$_367018954`: @Composable RowScope.() -> Unit = {
+    internal val backLabel: @Composable RowScope.() -> Unit = {
         Text(stringResource(R.string.action_back))
     }
 }

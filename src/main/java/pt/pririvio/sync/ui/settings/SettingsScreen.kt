@@ -1,7 +1,6 @@
 /*
  * The settings page: one scrolling column of what its parameters carry, each control calling its
- * callback and nothing else. Labels are the shared instances in ComposableSingletons$SettingsScreenKt;
- * this file has another name so that the compiler's own singletons for it don't take that name.
+ * callback and nothing else. Labels are the shared instances in SettingsLabels.
  * Sign-out asks for confirmation first; the Drive root name is typed here and saved with "save".
  */
 package pt.pririvio.sync.ui.settings
@@ -36,7 +35,7 @@ import pt.pririvio.sync.licensing.Licensing
 import pt.pririvio.sync.ui.LanguagePicker
 import pt.pririvio.sync.ui.formatLongDate
 import pt.pririvio.sync.ui.ScrollPage
-import pt.pririvio.sync.ui.settings.`ComposableSingletons$SettingsScreenKt` as Labels
+import pt.pririvio.sync.ui.settings.SettingsLabels as Labels
 
 /** Intervalos do modo de campo que se podem escolher, em segundos. */
 private val FIELD_INTERVALS = listOf(30, 60, 120, 300)
@@ -72,7 +71,7 @@ fun SettingsScreen(
     // The typed name starts again from the stored one whenever that changes.
     var rootName by rememberSaveable(settings.driveRootName) { mutableStateOf(settings.driveRootName) }
     ScrollPage {
-        TextButton(onClick = onBack, content = Labels.`lambda$1292650435`)
+        TextButton(onClick = onBack, content = Labels.backLabel)
         Text(stringResource(R.string.settings_title), style = MaterialTheme.typography.headlineSmall)
 
         SwitchRow(stringResource(R.string.settings_mobile_data), settings.useMobileData, onSetUseMobileData)
@@ -96,14 +95,14 @@ fun SettingsScreen(
             ),
         )
         if (!batteryExempt) {
-            OutlinedButton(onClick = onRequestBatteryExemption, content = Labels.`lambda$-1788904316`)
+            OutlinedButton(onClick = onRequestBatteryExemption, content = Labels.batteryExemptLabel)
         }
 
         Text(
             selectedFolderName?.let { stringResource(R.string.settings_folder, it) }
                 ?: stringResource(R.string.settings_no_folder),
         )
-        OutlinedButton(onClick = onPickFolder, content = Labels.`lambda$-84358746`)
+        OutlinedButton(onClick = onPickFolder, content = Labels.changeFolderLabel)
 
         OutlinedTextField(
             value = rootName,
@@ -112,13 +111,13 @@ fun SettingsScreen(
             singleLine = true,
             modifier = Modifier.fillMaxWidth(),
         )
-        Button(onClick = { onSetRootName(rootName) }, content = Labels.`lambda$-613750759`)
+        Button(onClick = { onSetRootName(rootName) }, content = Labels.saveLabel)
 
         if (settings.accountConnected) {
             Text(stringResource(R.string.settings_account, settings.accountName.orEmpty()))
-            OutlinedButton(onClick = { confirmSignOut = true }, content = Labels.`lambda$1906590890`)
+            OutlinedButton(onClick = { confirmSignOut = true }, content = Labels.signOutLabel)
         } else {
-            Button(onClick = onConnectAccount, content = Labels.`lambda$-661403903`)
+            Button(onClick = onConnectAccount, content = Labels.signInLabel)
         }
 
         LanguagePicker(language, onSetLanguage)
@@ -129,14 +128,14 @@ fun SettingsScreen(
             if (graceActive) {
                 Text(stringResource(R.string.settings_licence_grace, formatLongDate(Licensing.GRACE_END)))
             }
-            Button(onClick = onOpenLicensing, content = Labels.`lambda$837623881`)
+            Button(onClick = onOpenLicensing, content = Labels.activateLabel)
         }
 
         Row {
-            TextButton(onClick = onOpenHelp, content = Labels.`lambda$667308196`)
-            TextButton(onClick = onOpenLog, content = Labels.`lambda$-1211859159`)
+            TextButton(onClick = onOpenHelp, content = Labels.helpLabel)
+            TextButton(onClick = onOpenLog, content = Labels.openLogLabel)
         }
-        OutlinedButton(onClick = onCheckForUpdates, content = Labels.`lambda$-1587692630`)
+        OutlinedButton(onClick = onCheckForUpdates, content = Labels.checkUpdatesLabel)
         updateMessage?.let { Text(it, style = MaterialTheme.typography.bodySmall) }
         Text(stringResource(R.string.settings_version, appVersion), style = MaterialTheme.typography.bodySmall)
     }
@@ -144,13 +143,13 @@ fun SettingsScreen(
     if (confirmSignOut) {
         AlertDialog(
             onDismissRequest = { confirmSignOut = false },
-            title = Labels.`lambda$931859231`,
-            text = Labels.`lambda$1664034686`,
+            title = Labels.signOutTitle,
+            text = Labels.signOutBody,
             confirmButton = {
-                TextButton(onClick = { confirmSignOut = false; onSignOut() }, content = Labels.`lambda$549388550`)
+                TextButton(onClick = { confirmSignOut = false; onSignOut() }, content = Labels.confirmSignOutLabel)
             },
             dismissButton = {
-                TextButton(onClick = { confirmSignOut = false }, content = Labels.`lambda$2013739460`)
+                TextButton(onClick = { confirmSignOut = false }, content = Labels.cancelLabel)
             },
         )
     }

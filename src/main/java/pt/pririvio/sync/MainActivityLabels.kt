@@ -11,6 +11,6 @@ import androidx.compose.ui.res.stringResource
 /**
  * The label is looked up at composition time, so it follows the active language.
  */
-internal val `lambda-1`: @Composable RowScope.() -> Unit = @Composable { Text(stringResource(R.string.action_install)) }
+internal val installLabel: @Composable RowScope.() -> Unit = @Composable { Text(stringResource(R.string.action_install)) }
 
-internal val `lambda-2`: @Composable RowScope.() -> Unit = @Composable { Text(stringResource(R.string.action_not_now)) }
+internal val notNowLabel: @Composable RowScope.() -> Unit = @Composable { Text(stringResource(R.string.action_not_now)) }

@@ -11,19 +11,18 @@ import androidx.compose.ui.res.stringResource
 import pt.pririvio.sync.R
 
 // Shared button labels used by the log screen.
-@Suppress("ktlint:standard:backing-property-naming")
-internal object `ComposableSingletons$LogScreenKt` {
+internal object LogScreenLabels {
     /**
      * Shows the back action's label.
      */
-    internal val `lambda$1632886448`: @Composable RowScope.() -> Unit = {
+    internal val backLabel: @Composable RowScope.() -> Unit = {
         Text(stringResource(R.string.action_back))
     }
 
     /**
      * Shows the export action's label in the same way.
      */
-    internal val `lambda$394323355`: @Composable RowScope.() -> Unit = {
+    internal val exportLabel: @Composable RowScope.() -> Unit = {
         Text(stringResource(R.string.action_export))
     }
 }
