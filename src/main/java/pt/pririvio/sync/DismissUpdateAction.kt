@@ -5,8 +5,8 @@ package pt.pririvio.sync
 
 import pt.pririvio.sync.ui.AppViewModel
 
-internal class DismissUpdateAction(private val vm: AppViewModel) : () -> Unit {
+internal class DismissUpdateAction(private val viewModel: AppViewModel) : () -> Unit {
     override fun invoke() {
-        (vm).dismissUpdate()
+        viewModel.dismissUpdate()
     }
 }

@@ -5,8 +5,8 @@ package pt.pririvio.sync
 
 import pt.pririvio.sync.ui.AppViewModel
 
-internal class DownloadUpdateAction(private val vm: AppViewModel) : () -> Unit {
+internal class DownloadUpdateAction(private val viewModel: AppViewModel) : () -> Unit {
     override fun invoke() {
-        (vm).downloadUpdate()
+        viewModel.downloadUpdate()
     }
 }

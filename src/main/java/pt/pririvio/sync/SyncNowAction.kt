@@ -7,6 +7,6 @@ import pt.pririvio.sync.ui.AppViewModel
 
 internal class SyncNowAction(private val viewModel: AppViewModel) : () -> Unit {
     override fun invoke() {
-        (viewModel).syncNow()
+        viewModel.syncNow()
     }
 }

@@ -7,6 +7,6 @@ import pt.pririvio.sync.ui.AppViewModel
 
 internal class ToggleFieldModeAction(private val viewModel: AppViewModel) : () -> Unit {
     override fun invoke() {
-        (viewModel).toggleFieldMode()
+        viewModel.toggleFieldMode()
     }
 }

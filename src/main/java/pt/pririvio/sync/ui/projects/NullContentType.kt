@@ -6,6 +6,6 @@ package pt.pririvio.sync.ui.projects
 /**
  * Default content type of a list item: every item gets null.
  */
-object NullItemKey : ((Any?) -> Any?) {
+object NullContentType : ((Any?) -> Any?) {
     override fun invoke(value: Any?): Nothing? = null
 }
