@@ -246,7 +246,7 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
     fun acceptTerms() {
         viewModelScope.launch {
             app.settings.acceptTerms(
-                1,
+                Licensing.TERMS_VERSION,
                 System.currentTimeMillis(),
             )
         }
@@ -275,7 +275,7 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
 
     /** State of the manual sync work. */
     val syncState: StateFlow<SyncState> =
-        WorkManager.getInstance(app).getWorkInfosForUniqueWorkFlow("sync-now")
+        WorkManager.getInstance(app).getWorkInfosForUniqueWorkFlow(SyncWorker.UNIQUE_NAME)
             .map { infos ->
                 if (infos.any { !it.state.isFinished }) SyncState.RUNNING else SyncState.IDLE
             }
@@ -528,7 +528,7 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
 
     fun confirmFolder() {
         val pending = folderCheck ?: return
-        val treeUri = pending.uri ?: return
+        val treeUri = pending.uri
         // Cleared before the coroutine starts, so the confirm dialog closes at once.
         folderCheck = null
         viewModelScope.launch {
@@ -548,7 +548,7 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
 
     fun rejectFolder() {
         val pending = folderCheck ?: return
-        val treeUri = pending.uri ?: return
+        val treeUri = pending.uri
         folderCheck = null
         // The permission is kept when the rejected folder is the one already in use, since
         // releasing it would cut off access to the current projects folder. The two are compared
