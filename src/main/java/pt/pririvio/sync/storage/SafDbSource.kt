@@ -16,17 +16,17 @@ class SafDbSource(
 ) : DbSource {
 
     override fun databaseStat(): DbStat? =
-        entry("surveydata.db")?.let { DbStat(size = it.size, lastModified = it.lastModified) }
+        entry(SyncableFiles.DATABASE)?.let { DbStat(size = it.size, lastModified = it.lastModified) }
 
     override fun journalSize(): Long =
-        entry("surveydata.db-journal")?.size ?: 0L
+        entry(SyncableFiles.JOURNAL)?.size ?: 0L
 
     /**
      * Throws DocumentTreeException when the database is absent, whereas databaseStat returns null
      * in that case.
      */
     override fun openDatabase(): InputStream =
-        tree.open(entry("surveydata.db")?.documentId
+        tree.open(entry(SyncableFiles.DATABASE)?.documentId
             ?: throw DocumentTreeException("surveydata.db não encontrado"))
 
     private fun entry(name: String): DocumentEntry? =
